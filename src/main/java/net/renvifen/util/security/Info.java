@@ -81,12 +81,12 @@ public class Info {
 	    String md_data = pwdSt1.nextToken();
 	    StringTokenizer pwdSt2 = new StringTokenizer(md_data, "=");
 	    pwdSt2.nextToken();
-            String md_code = pwdSt2.nextToken();
+            String md_code = pwdSt2.hasMoreTokens() ? pwdSt2.nextToken() : null;
             int pos_data = mixPwd.indexOf("&");
             String md_msg = digest("SHA", mixPwd.substring(pos_data + 1));
             if (md_msg.equals(md_code)) {
                 values.put("userData", mixPwd.substring(pos_data + 1));
-                if (mixPwd.charAt(pos_data + 1) != '<') {
+                if (!mixPwd.startsWith("<", pos_data + 1)) {
                     while (pwdSt1.hasMoreTokens()) {
                         md_data = pwdSt1.nextToken();
                         pwdSt2 = new StringTokenizer(md_data, "=");
