@@ -135,12 +135,12 @@ public class Info {
     }
 
     public static String digest(String method, String pwd) {
-        MessageDigest algrithm;
+        MessageDigest algorithm;
         String resp="";
         try {
-            algrithm = MessageDigest.getInstance(method);
-            algrithm.update(pwd.getBytes("UTF-8"));
-            byte[] value = algrithm.digest();
+            algorithm = MessageDigest.getInstance(method);
+            algorithm.update(pwd.getBytes("UTF-8"));
+            byte[] value = algorithm.digest();
             resp = toHexString(value);
         } catch (NoSuchAlgorithmException e) {
         } catch (UnsupportedEncodingException e) {
